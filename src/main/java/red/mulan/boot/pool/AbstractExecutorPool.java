@@ -4,6 +4,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.RejectedExecutionHandler;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import lombok.Data;
 import org.slf4j.Logger;
@@ -60,7 +61,7 @@ public abstract class AbstractExecutorPool implements InitializingBean {
     /**
      * 线程池满，策略处理
      */
-    private Class<? extends RejectedExecutionHandler> rejectedExecutionHandler;
+    private Class<? extends RejectedExecutionHandler> rejectedExecutionHandler = ThreadPoolExecutor.AbortPolicy.class;
 
     /**
      * 获bean名称
@@ -96,8 +97,8 @@ public abstract class AbstractExecutorPool implements InitializingBean {
         args.put("keepAliveSeconds", keepAliveSeconds);
         args.put("queueCapacity", queueCapacity);
         args.put("threadNamePrefix", getThreadNamePrefix());
-        // Requires rejectedExecutionHandler to be configured with a no-arg constructor. A new
-        // handler instance is built on each call.
+        // The rejectedExecutionHandler class needs a no-arg constructor. A new handler instance
+        // is built on each call.
         args.put("rejectedExecutionHandler", rejectedExecutionHandler.getDeclaredConstructor().newInstance());
         // 统一请求链路
         args.put("taskDecorator", TRACE_ID_TASK_DECORATOR);

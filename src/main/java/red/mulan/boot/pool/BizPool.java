@@ -9,6 +9,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
+import org.springframework.stereotype.Component;
 
 import red.mulan.boot.common.handler.SpringBeanHandler;
 
@@ -16,6 +17,7 @@ import red.mulan.boot.common.handler.SpringBeanHandler;
  * 业务线程池
  */
 @EqualsAndHashCode(callSuper = true)
+@Component
 @ConfigurationProperties(prefix = "mulan.pool.biz")
 public class BizPool extends AbstractExecutorPool {
 

@@ -10,6 +10,7 @@ import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
+import org.springframework.stereotype.Component;
 
 import red.mulan.boot.common.handler.SpringBeanHandler;
 
@@ -18,6 +19,7 @@ import red.mulan.boot.common.handler.SpringBeanHandler;
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
+@Component
 @ConfigurationProperties(prefix = "mulan.pool.task")
 public class TaskPool extends AbstractExecutorPool implements InitializingBean {
 
