@@ -54,8 +54,13 @@ class ApplicationTest {
             assertNull(jobs.submit(() -> MDC.get("traceId")).get());
 
             // No handler set: AbortPolicy once the thread and the queue are taken
+            CountDownLatch started = new CountDownLatch(1);
             CountDownLatch release = new CountDownLatch(1);
-            jobs.execute(() -> awaitQuietly(release));
+            jobs.execute(() -> {
+                started.countDown();
+                awaitQuietly(release);
+            });
+            started.await();
             jobs.execute(() -> { });
             assertThrows(TaskRejectedException.class, () -> jobs.execute(() -> { }));
             release.countDown();
